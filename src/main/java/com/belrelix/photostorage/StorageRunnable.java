@@ -55,7 +55,7 @@ public class StorageRunnable implements Runnable {
                         listener.onEventUnSuccess();
                     }
 
-                    copy(fSrc, path);
+                    copy(fSrc, new File(path, fSrc.getName()));
 
                     // The image is also inserted into the MediaStore, using the source path, title
                     // and description.
