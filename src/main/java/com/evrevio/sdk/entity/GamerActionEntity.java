@@ -1,6 +1,6 @@
 package com.evrevio.sdk.entity;
 
-public class GamerActionEntity {
+public class GamerActionEntity extends EventDataEntity {
 
 	/**
 	 * Fixed event identifier, exposed only through getEventId and never reassigned.
