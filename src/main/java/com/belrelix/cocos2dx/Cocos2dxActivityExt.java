@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -57,7 +58,7 @@ import java.util.TimerTask;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.cocos2dx.lib.R;
+import com.belrelix.lipaband.R;
 
 /**
  * Bridge between the engine and the Android activity passed to create(). Most calls turn into a
@@ -92,6 +93,8 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     private static boolean isNextActivityVideo = false;
 
     protected View pb;
+
+    private View splash;
 
     private Activity _activity = null;
 
@@ -133,6 +136,8 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     public void create(Activity activity) {
         _activity = activity;
         Log.d("mD", "onCreate");
+        surfaceView = ((Cocos2dxActivity) activity).getGLSurfaceView();
+        edittext = surfaceView.getCocos2dxEditText();
         Cocos2dxHelperExt.init(MApplication.getContext(),this);
         mHandler = new Cocos2dxHandlerExt(this);
         mHandlerCamera = new CameraHandler(this);
@@ -689,11 +694,44 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     }
 
     @Override
-    public void showSplash(boolean animated, float from, float to, float duration) {
+    public void showSplash(final boolean animated, final float from, final float to, final float duration) {
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                splash = _activity.getLayoutInflater().inflate(R.layout.splash, null);
+                ((Cocos2dxActivity) _activity).getFrameLayout().addView(splash);
+                splash.findViewById(R.id.img).startAnimation(AnimationUtils.loadAnimation(_activity, R.anim.rotate));
+                if (animated) {
+                    splash.setAlpha(from);
+                    splash.animate().alpha(to).setDuration((long) (duration * 1000));
+                }
+            }
+        });
     }
 
     @Override
-    public void hideSplash(boolean animated, float duration) {
+    public void hideSplash(final boolean animated, final float duration) {
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final View view = splash;
+                if (view == null) {
+                    return;
+                }
+                splash = null;
+                final Runnable remove = new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Cocos2dxActivity) _activity).getFrameLayout().removeView(view);
+                    }
+                };
+                if (animated) {
+                    view.animate().alpha(0f).setDuration((long) (duration * 1000)).withEndAction(remove);
+                } else {
+                    remove.run();
+                }
+            }
+        });
     }
 
     @Override
@@ -786,10 +824,18 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     public void presentLocalNotification(String body, String btn, String winId, String taskId,
                                          boolean weekday, int day, int hour, int min,
                                          String bundlePath) {
+        Message msg = new Message();
+        msg.what = 15;
+        msg.obj = new Cocos2dxHandlerExt.OpenNotification(body, btn, winId, taskId, weekday, day, hour, min, bundlePath);
+        mHandler.sendMessage(msg);
     }
 
     @Override
     public void cancelLocalNotification(String weekID, String type) {
+        Message msg = new Message();
+        msg.what = 16;
+        msg.obj = new Cocos2dxHandlerExt.OpenNotification(weekID, type);
+        mHandler.sendMessage(msg);
     }
 
     // replace keys in file; retried later until the html is loaded

@@ -40,7 +40,7 @@ import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.R;
+import com.belrelix.lipaband.R;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
@@ -253,6 +253,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 						@Override
 						public void onPageFinished(WebView view, String url) {
 							super.onPageFinished(view, url);
+							mActivity.get().isHtmlLoaded = true;
 						}
 					});
 
@@ -338,12 +339,12 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		        .setAutoCancel(true);
 		        
 				
-		Intent resultIntent = new Intent(mActivity.get().getActivity(), Cocos2dxActivityExt.class);
+		Intent resultIntent = new Intent(mActivity.get().getActivity(), mActivity.get().getActivity().getClass());
 		resultIntent.putExtra("extra_notification", true);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(mActivity.get().getActivity());
 		// Adds the back stack
-		stackBuilder.addParentStack(Cocos2dxActivityExt.class);
+		stackBuilder.addParentStack(mActivity.get().getActivity().getClass());
 		// Adds the Intent to the top of the stack
 		stackBuilder.addNextIntent(resultIntent);
 		// Gets a PendingIntent containing the entire back stack

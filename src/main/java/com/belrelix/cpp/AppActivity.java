@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.belrelix.cocos2dx.Cocos2dxActivityExt;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.belrelix.store.IabHelper;
@@ -28,12 +29,14 @@ public class AppActivity extends Cocos2dxActivity {
     static String SKU_PREMIUM = "band_fullgame";
     static AppActivity instance = null;
     IabHelper helper_;
+    Cocos2dxActivityExt ext_ = new Cocos2dxActivityExt();
     static Map <String, Boolean> isPurchased = new HashMap<String, Boolean>();
     String det[];
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ext_.create(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
 
@@ -90,12 +93,19 @@ public class AppActivity extends Cocos2dxActivity {
         Localytics.upload();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ext_.onDestroy();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         if (helper_ == null) {
             super.onActivityResult(requestCode, resultCode, data);
+            ext_.onActivityResult(requestCode, resultCode, data);
             return;
         }
 
@@ -105,6 +115,7 @@ public class AppActivity extends Cocos2dxActivity {
             // perform any handling of activity results not related to in-app
             // billing...
             super.onActivityResult(requestCode, resultCode, data);
+            ext_.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.d(TAG, "onActivityResult handled by IABUtil.");
         }
