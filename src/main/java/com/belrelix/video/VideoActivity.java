@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.cocos2dx.lib.R;
+import com.belrelix.lipaband.R;
 
 public class VideoActivity extends Activity {
 	private static final String TAG = "Cocos2dxVideo";

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.cocos2dx.lib.R;
+import com.belrelix.lipaband.R;
 
 public class VideoSplashActivity extends Activity {
 	private static final String TAG = "Cocos2dxVideoSplash";
