@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -144,11 +143,11 @@ public class JsonFileUtils {
 
 	private void putRunInfo() throws Exception {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long now = System.currentTimeMillis();
+		String now = LDataCenter.getCurrentTime();
 		JSONObject run = new JSONObject();
 		run.put("startTime", LDataCenter.appStartTime);
-		run.put("lastUpdateTime", df.format(new Date(now)));
-		run.put("runSeconds", (now - df.parse(LDataCenter.appStartTime).getTime()) / 1000);
+		run.put("lastUpdateTime", now);
+		run.put("runSeconds", (df.parse(now).getTime() - df.parse(LDataCenter.appStartTime).getTime()) / 1000);
 		root.put("runInfo", run);
 	}
 
