@@ -111,6 +111,13 @@ JNIEXPORT void JNICALL Java_com_belrelix_camera_CameraEventHandlerBridge_callCan
     done();
 }
 
+/* com.belrelix.audiorecord.AudioRecordHandler */
+
+JNIEXPORT void JNICALL Java_com_belrelix_audiorecord_AudioRecordHandler_recordingEnd(JNIEnv *env, jobject self, jint soundID) {
+    printf("AudioRecordHandler.recordingEnd(%d", (int) soundID);
+    done();
+}
+
 /* com.belrelix.cocos2dx.Cocos2dxRendererExt */
 
 JNIEXPORT void JNICALL Java_com_belrelix_cocos2dx_Cocos2dxRendererExt_nativeRender(JNIEnv *env, jclass cls) {

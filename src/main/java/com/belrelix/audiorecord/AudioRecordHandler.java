@@ -52,7 +52,10 @@ public class AudioRecordHandler extends Handler implements IAudioRecordEventHand
     public void onRecordingEnd(final int soundID) {
         ((Cocos2dxActivity)mActivity.getActivity()).runOnGLThread(new Runnable() {
             public void run() {
+                recordingEnd(soundID);
             }
         });
     }
+
+    native void recordingEnd(int soundID);
 }

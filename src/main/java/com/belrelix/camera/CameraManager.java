@@ -38,7 +38,7 @@ public class CameraManager implements ICameraEventHandlerBridge, IActivityResult
 	// Default image height when taking from camera is 768
 	private static int _imageHeight = 768;
 	/**
-	 * These request codes must stay distinct from each other and from 0 and 256, which
+	 * These request codes must stay distinct from each other and from 0, 1 and 256, which
 	 * onActivityResultListener passes over.
 	 */
 	private static final int CODE_GET_CONTENT_CAMERA = 32;
@@ -170,8 +170,8 @@ public class CameraManager implements ICameraEventHandlerBridge, IActivityResult
 		Log.d("cocos2d", "data: " + data + ", res: " + resultCode + ", req: " + requestCode);
 		Bitmap bitmap = null;
 
-		// Request codes 0 and 256 are not handled here
-		if (requestCode == 0 || requestCode == 256) {
+		// Request codes 0, 1 and 256 are not handled here
+		if (requestCode == 0 || requestCode == 1 || requestCode == 256) {
 			return false;
 		}
 		try {

@@ -225,6 +225,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
 
     public void onBackPressed()
     {
+        mHandler.goBackInWebview();
     }
 
     // Region - public Cocos2dx integration, bridge methods
@@ -351,6 +352,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                     os.close();
                 }
             }
+            result = true;
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -462,7 +464,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                         }
                     } else {
                         TextView textView = (TextView) layout1.findViewById(R.id.tv_ver);
-                        String version = "todo";
+                        String version = getVersionName();
                         textView.setText("Version: ".concat(version));
                         textView.setVisibility(View.VISIBLE);
                     }

@@ -335,6 +335,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		final int notificationId = getNotificationId(on.userInfoFirst);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mActivity.get().getActivity())
+		        .setSmallIcon(R.drawable.icon)
 		        .setContentText(on.alertBodyTitle)
 		        .setAutoCancel(true);
 		        
@@ -401,7 +402,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 			i.setType("text/plain");
 			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
 		    i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-		    i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+		    i.putExtra(android.content.Intent.EXTRA_CC, new String[]{mt.getCc()});
 		    i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
 			mActivity.get().getActivity().startActivity(i);
 			willOpen = true;

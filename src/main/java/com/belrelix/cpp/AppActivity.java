@@ -99,6 +99,11 @@ public class AppActivity extends Cocos2dxActivity {
         ext_.onDestroy();
     }
 
+    @Override
+    public void onBackPressed() {
+        ext_.onBackPressed();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.belrelix.NativeCapture;
 import com.belrelix.cpp.AppActivity;
 
 import java.io.File;
@@ -29,10 +31,16 @@ public class AudioRecordManagerTest {
     public void recordsAreKeptByIdPlayedAndDeleted() throws Exception {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (int i = 0; i < 3; i++) {
-            assertTrue(AudioRecordManager.startRecording_(5f));
-            AudioRecordManager.stopRecording_();
-        }
+        // the engine learns each new record's id when its recording ends
+        assertEquals("AudioRecordHandler.recordingEnd(0)\nAudioRecordHandler.recordingEnd(1)\n"
+                + "AudioRecordHandler.recordingEnd(2)\n", NativeCapture.of(() -> {
+            for (int i = 0; i < 3; i++) {
+                assertTrue(AudioRecordManager.startRecording_(5f));
+                AudioRecordManager.stopRecording_();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            NativeCapture.drainGlThread(activity);
+        }));
         SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
         assertEquals(2, pref.getInt("soundID", -1));
         File record = new File(activity.getExternalFilesDir(null), "AudioRecSound_1.3gp");

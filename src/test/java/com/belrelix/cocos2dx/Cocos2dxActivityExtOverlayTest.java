@@ -85,8 +85,9 @@ public class Cocos2dxActivityExtOverlayTest {
                 .putBoolean("flag9", true).putBoolean("testEnv", true).putString("server", "staging")
                 .commit();
 
-        Cocos2dxHelperExt.initVersionNumberDisplay();
+        // the flags come first, so the version finds the debug layout already there
         Cocos2dxHelperExt.initFlagsDisplay();
+        Cocos2dxHelperExt.initVersionNumberDisplay();
         assertEquals("de", Cocos2dxHelperExt.initLanguageDisplay());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Version: 1.3.6", text(R.id.tv_ver));

@@ -81,7 +81,7 @@ public class Cocos2dxActivityExtTest {
     public void filesAreCopiedAndReplacedOnceThePageHasLoaded() throws Exception {
         File files = activity.getFilesDir();
         new File(files, "copy").mkdirs();
-        Cocos2dxHelperExt.copyAssets("games", "copy");
+        assertTrue(Cocos2dxHelperExt.copyAssets("games", "copy"));
         assertArrayEquals(read(activity.getAssets(), "games/pack.zip"), read(new File(files, "copy/pack.zip")));
         assertArrayEquals(read(activity.getAssets(), "games/more.zip"), read(new File(files, "copy/more.zip")));
 
@@ -160,6 +160,7 @@ public class Cocos2dxActivityExtTest {
         idle(0);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(42);
+        assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
         assertEquals("Your band waits", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(AppActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -76,6 +76,9 @@ public class Cocos2dxHandlerExtTest {
         MWebView web = (MWebView) frame.getChildAt(frame.getChildCount() - 1);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) web.getLayoutParams();
         assertArrayEquals(new int[] {10, 20, 300, 200}, new int[] {lp.leftMargin, lp.topMargin, lp.width, lp.height});
+        // the back key goes back in the web view only when it has somewhere to go
+        activity.onBackPressed();
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
 
         Cocos2dxHelperExt.updateUrl("https://example.org/news");
         idle();
@@ -83,6 +86,9 @@ public class Cocos2dxHandlerExtTest {
         Cocos2dxHelperExt.loadHtmlFromFile("page.html", 77);
         idle();
         assertEquals("file:///android_asset/page.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).setCanGoBack(true); // Robolectric's web view keeps no history of its own
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         Cocos2dxHelperExt.callJsOnWebview("score", Collections.singletonMap("n", "3"), 77);
         idle();
         assertEquals("javascript:call(\"score\", {\"n\":\"3\"})", shadowOf(web).getLastLoadedUrl());
@@ -97,6 +103,8 @@ public class Cocos2dxHandlerExtTest {
         Cocos2dxHelperExt.removeWebview();
         idle();
         assertEquals(-1, frame.indexOfChild(web));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -117,11 +125,12 @@ public class Cocos2dxHandlerExtTest {
         pm.addIntentFilterForActivity(other, launcher);
         ShadowActivity sa = shadowOf(activity);
 
-        assertTrue(Cocos2dxHelperExt.openUrl("mailto:band@example.org?subject=Hi"));
+        assertTrue(Cocos2dxHelperExt.openUrl("mailto:band@example.org?cc=mgr@example.org&subject=Hi"));
         idle();
         Intent mail = sa.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"band@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] {"mgr@example.org"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
 
         Cocos2dxHelperExt.openUrl("https://example.org/band");
         idle();

@@ -11,6 +11,7 @@ import android.media.CamcorderProfile;
 import android.os.Looper;
 import android.widget.VideoView;
 
+import com.belrelix.NativeCapture;
 import com.belrelix.cpp.AppActivity;
 import com.belrelix.lipaband.R;
 
@@ -41,7 +42,7 @@ public class VideoTest {
     }
 
     @Test
-    public void splashVideoPlaysOnALaterRunAndPicksItsSizeByTheCamcorderWidth() {
+    public void splashVideoPlaysOnALaterRunAndPicksItsSizeByTheCamcorderWidth() throws Exception {
         AppActivity first = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(null, shadowOf(first).getNextStartedActivityForResult());
@@ -51,6 +52,12 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowActivity.IntentForResult splash = shadowOf(later).getNextStartedActivityForResult();
         assertEquals(VideoSplashActivity.class.getName(), splash.intent.getComponent().getClassName());
+        // its return is the splash's, not the camera's: the engine hears nothing of it
+        assertEquals("", NativeCapture.of(() -> {
+            shadowOf(later).receiveResult(splash.intent, VideoSplashActivity.REQUEST_VIDEO_SPLASH_FINISHED, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            NativeCapture.drainGlThread(later);
+        }));
 
         String raw = "android.resource://com.belrelix.lipaband/raw/splashvideo";
         assertEquals(raw + "_mid", splashPathForWidth(0));

@@ -59,6 +59,8 @@ public class ConfigUtils {
 				}
 				if (configJsonObject.has("gameInfo")) {
 					info.setGameInfo(configJsonObject.getString("gameInfo"));
+				}else{
+					info.setShowQrcodeDialog(false);
 				}
 				return info;
 			}

@@ -32,9 +32,9 @@ public class ConfigUtilsTest {
 		assertFalse(info.isInvisibleDialog());
 		assertEquals("g", info.getGameInfo());
 
-		// an absent gameInfo stays null and leaves the dialog flag as given
+		// an absent gameInfo stays null and turns the dialog off
 		info = configFrom("META-INF/config", "{\"isShowQrcodeDialog\":true}");
-		assertTrue(info.isShowQrcodeDialog());
+		assertFalse(info.isShowQrcodeDialog());
 		assertNull(info.getGameInfo());
 
 		assertNull(configFrom("META-INF/config", "not json"));
