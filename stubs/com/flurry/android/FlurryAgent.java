@@ -38,6 +38,8 @@ public final class FlurryAgent {
     public static long continueSessionMillis;
     public static boolean logEvents = true;
     public static Criteria locationCriteria;
+    public static float latitude;
+    public static float longitude;
     public static String userId;
     public static int age;
     public static byte gender;
@@ -99,6 +101,12 @@ public final class FlurryAgent {
     public static void setLocationCriteria(Criteria criteria) {
         locationCriteria = criteria;
         Log.d(TAG, "locationCriteria " + criteria);
+    }
+
+    public static void setLocation(float lat, float lon) {
+        latitude = lat;
+        longitude = lon;
+        Log.d(TAG, "location " + lat + "," + lon);
     }
 
     public static void setUserId(String id) {

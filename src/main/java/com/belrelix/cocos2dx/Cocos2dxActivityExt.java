@@ -76,6 +76,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     private Cocos2dxGLSurfaceView surfaceView;
 
     private VolumeChecker volumeChecker;
+    private Timer memoryTimer;
 
     private FrameLayout framelayout;
     private Cocos2dxEditText edittext;
@@ -221,6 +222,10 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
             // continues.
             FlurryAgent.onEndSession(MApplication.getContext());
         } catch (Exception e){}
+        _activity.unregisterReceiver(volumeChecker);
+        if (memoryTimer != null) {
+            memoryTimer.cancel();
+        }
     }
 
     public void onBackPressed()
@@ -554,8 +559,12 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                     });
                 }
             };
-            // Refreshes immediately and then every 1000 ms on a new Timer for each call.
-            new Timer().schedule(taskMem, 0, 1000);
+            // Refreshes immediately and then every 1000 ms; a new call replaces the running Timer.
+            if (memoryTimer != null) {
+                memoryTimer.cancel();
+            }
+            memoryTimer = new Timer();
+            memoryTimer.schedule(taskMem, 0, 1000);
         }
     }
 
@@ -892,8 +901,10 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
         }
         catch (FileNotFoundException e)
         {
+            e.printStackTrace();
         } catch (IOException e)
         {
+            e.printStackTrace();
         }
 
         return result;
@@ -1008,10 +1019,10 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
         FileInputStream fis = null;
         FileOutputStream fos = null;
 
-        File in = new File(inFolder);
-        File out = new File(outFolder);
-        // The source path is used as given. If it is missing, nothing is written. If the target is
-        // missing, its parent folders and an empty file are created first.
+        File in = new File(s);
+        File out = new File(s1);
+        // Both paths are relative to the app files directory. If the source is missing, nothing is
+        // written. If the target is missing, its parent folders and an empty file are created first.
         if (in.exists()) {
             if (!out.exists()) {
                 File outParent = out.getParentFile();

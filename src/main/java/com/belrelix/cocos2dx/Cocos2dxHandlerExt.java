@@ -225,7 +225,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		            }
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						settings.setAllowFileAccessFromFileURLs(true);
-						settings.setAllowUniversalAccessFromFileURLs(true);
+						settings.setAllowUniversalAccessFromFileURLs(false);
 
 					}
 					if (Build.VERSION.SDK_INT >= 11) {
@@ -444,6 +444,9 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		intent.setType("image/*");
 		PackageManager pm=mActivity.get().getActivity().getPackageManager();
 		List<ResolveInfo> appList=pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+		if (appList.isEmpty()) {
+			return false;
+		}
 		ResolveInfo resolveInfo=appList.get(0);
 		
 		String packageName=resolveInfo.activityInfo.packageName;

@@ -170,13 +170,20 @@ public class FlurryBridge
 
     static void setLatitude(double latitude, double longitude, float horizontalAccuracy, float verticalAccuracy)
     {
+        FlurryAgent.setLocation((float) latitude, (float) longitude);
+
         Criteria c = new Criteria();
-        // The casts truncate, e.g. 2.9 becomes 2. Criteria accepts only its accuracy constants and
-        // throws IllegalArgumentException for any other value.
-        c.setHorizontalAccuracy((int) horizontalAccuracy);
-        c.setVerticalAccuracy((int) verticalAccuracy);
+        // The accuracies are in metres, and Criteria accepts only its accuracy constants.
+        c.setHorizontalAccuracy(criteriaAccuracy(horizontalAccuracy));
+        c.setVerticalAccuracy(criteriaAccuracy(verticalAccuracy));
 
         FlurryAgent.setLocationCriteria(c);
+    }
+
+    // Criteria's bands: high is under 100 m, medium 100 to 500 m, low beyond 500 m.
+    private static int criteriaAccuracy(float metres)
+    {
+        return metres < 100 ? Criteria.ACCURACY_HIGH : metres <= 500 ? Criteria.ACCURACY_MEDIUM : Criteria.ACCURACY_LOW;
     }
 
     static void setEventLoggingEnabled(boolean value)

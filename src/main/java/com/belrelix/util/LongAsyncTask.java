@@ -87,9 +87,11 @@ public class LongAsyncTask extends AsyncTask<Bundle, Void, Void> {
 		}
 		public void unzip() 
 		{
+			ZipInputStream zin = null;
+			FileOutputStream fout = null;
 			try  {
 				InputStream is = am.open(zip);
-				ZipInputStream zin = new ZipInputStream(is);
+				zin = new ZipInputStream(is);
 				// Runs from the last "/" up to the first "." in the whole path, e.g.
 				// "x/games/pack.zip" gives "/pack", so entries go under loc + "/pack/".
 				String zipName = zip.substring(zip.lastIndexOf("/"), zip.indexOf("."));
@@ -100,9 +102,13 @@ public class LongAsyncTask extends AsyncTask<Bundle, Void, Void> {
 
 
 
-					// Creates the entry's parent directories so the output stream can be opened.
+					// Creates the entry's parent directories so the output stream can be opened; for a
+					// directory entry ("img/") that is the directory itself, with nothing to write.
 					dirExist(loc + zipName + "/" + ze.getName());
-					FileOutputStream fout = new FileOutputStream(loc + zipName + "/" +  ze.getName());
+					if (ze.isDirectory()) {
+						continue;
+					}
+					fout = new FileOutputStream(loc + zipName + "/" +  ze.getName());
 
 					byte[] buffer = new byte[512*20];
 					int c;
@@ -120,6 +126,14 @@ public class LongAsyncTask extends AsyncTask<Bundle, Void, Void> {
 			catch(Exception e) 
 			{
 				Log.e("Decompress", "unzip", e);
+			}
+			finally
+			{
+				try {
+					if (fout != null) fout.close();
+					if (zin != null) zin.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		private void dirExist(String path) {

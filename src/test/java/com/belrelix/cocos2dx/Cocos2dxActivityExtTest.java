@@ -95,12 +95,13 @@ public class Cocos2dxActivityExtTest {
         Cocos2dxHelperExt.loadHtmlFromFile("page.html", 7);
         idle(0);
         MWebView web = webView();
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         idle(100);
         assertEquals("Hello Lipa" + System.lineSeparator(), new String(read(page), StandardCharsets.UTF_8));
 
         File out = new File(files, "moved/deep/page.html");
-        Cocos2dxHelperExt.replaceFile(page.getPath(), out.getPath());
+        Cocos2dxHelperExt.replaceFile("page.html", "moved/deep/page.html");
         assertArrayEquals(read(page), read(out));
     }
 

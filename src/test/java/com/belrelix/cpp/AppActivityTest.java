@@ -45,6 +45,8 @@ public class AppActivityTest {
         FlurryAgent.sessionOpen = true;
         controller.stop().destroy();
         assertFalse(FlurryAgent.sessionOpen);
+        // the volume receiver goes with the activity
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent("android.media.VOLUME_CHANGED_ACTION")).isEmpty());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.location.Criteria;
+
 import com.flurry.android.FlurryAgent;
 
 import org.junit.Test;
@@ -26,9 +28,11 @@ public class FlurryBridgeTest {
         FlurryBridge.setSessionContinueSeconds(10);
         assertEquals(10000, FlurryAgent.continueSessionMillis);
 
-        FlurryBridge.setLatitude(1.0, 2.0, 2.9f, 1.5f); // accuracies truncate to 2 and 1
-        assertEquals(2, FlurryAgent.locationCriteria.getHorizontalAccuracy());
-        assertEquals(1, FlurryAgent.locationCriteria.getVerticalAccuracy());
+        FlurryBridge.setLatitude(52.5, 13.25, 30f, 800f); // accuracies in metres
+        assertEquals(52.5f, FlurryAgent.latitude, 0f);
+        assertEquals(13.25f, FlurryAgent.longitude, 0f);
+        assertEquals(Criteria.ACCURACY_HIGH, FlurryAgent.locationCriteria.getHorizontalAccuracy());
+        assertEquals(Criteria.ACCURACY_LOW, FlurryAgent.locationCriteria.getVerticalAccuracy());
 
         FlurryBridge.logEvent("level", Collections.singletonMap("stage", "3"), true);
         assertEquals("3", FlurryAgent.openTimedEvents.get("level").parameters.get("stage"));
