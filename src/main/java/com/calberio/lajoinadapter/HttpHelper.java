@@ -115,15 +115,15 @@ public class HttpHelper {
         if (inputStream != null) {
             inputStream.close();
         }
+        client.getConnectionManager().shutdown();
         return data;
     }
 
     /**
      * Line breaks are dropped when lines are joined, so "a\nb" comes back as "ab". An IOException
-     * mid-read is logged and the part read so far is returned. The whole body is written to the
-     * debug log.
+     * mid-read is logged and passed on to the caller. The whole body is written to the debug log.
      */
-    private static String readInputStream(InputStream inputStream) {
+    private static String readInputStream(InputStream inputStream) throws IOException {
         StringBuffer data = new StringBuffer();
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
@@ -134,6 +134,7 @@ public class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         Log.d("Calberio", "Get Data : " + data.toString());

@@ -116,7 +116,9 @@ public class QRCodeDialog extends AlertDialog {
             // 打开文件
             InputStream is = getContext().getAssets().open("qrcode.png");
             // 从assets目录下读取图片
-            b = BitmapFactory.decodeStream(is);
+            b = BitmapFactory.decodeStream(ex);
+            ex.close();
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -150,11 +152,13 @@ public class QRCodeDialog extends AlertDialog {
                         InputStream inputStream = conn.getInputStream();// 获得服务器图片的资源
                         // Written on this worker thread and read on the handler thread.
                         bitmapEwm = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         handler.sendEmptyMessage(LOAD_QRCODE_SUCCESS);
                     } else {
                         Log.e("aaaa", "getBitmapFromNet failed");
                         handler.sendEmptyMessage(LOAD_QRCODE_FAILED);
                     }
+                    conn.disconnect();
                 } catch (IOException e) {
                     handler.sendEmptyMessage(LOAD_QRCODE_FAILED);
                     e.printStackTrace();

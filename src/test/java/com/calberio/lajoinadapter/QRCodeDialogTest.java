@@ -67,7 +67,7 @@ public class QRCodeDialogTest {
         server.stop(0);
         server = null;
         QRCodeDialog dialog = new QRCodeDialog(RuntimeEnvironment.getApplication());
-        Bitmap asset = BitmapFactory.decodeStream(dialog.getContext().getAssets().open("qrcode.png"));
+        Bitmap asset = BitmapFactory.decodeStream(dialog.getContext().getAssets().open("erweima_en.png"));
         assertTrue(asset.sameAs(showAndWait(dialog)));
 
         dialog.dismiss();

@@ -95,6 +95,9 @@ public class ConfigUtils {
 						break;
 					}  
 				} 
+				if (input == null) {
+					zipfile.close();
+				}
 		 } catch (IOException e) {
 			e.printStackTrace();
 		}  
@@ -105,6 +108,12 @@ public class ConfigUtils {
         
        
 		result = readInputStream(input);
+		try {
+			// Closing the zip also closes the entry stream.
+			zipfile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		try {
 			String desKey = Secret.createKey();// 创建秘钥
 			// 用秘钥解密msg

@@ -39,13 +39,15 @@ public class DecodeCERTManage {
 		
 		// 判断该cert文件是否存在，存在则解析并返回
 		boolean haveCert = false;
-		// If the cached file exists but parsing throws, control falls through and the file is
-		// copied again, overwriting it.
+		// If the cached file exists but parsing throws or gives null, control falls through and the
+		// file is copied again, overwriting it.
 		try {
 			haveCert = dictory.exists();
 			if (haveCert) {
 				SignInfo cert = getCERT(dictory);
-				return cert;
+				if (cert != null) {
+					return cert;
+				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -77,6 +79,9 @@ public class DecodeCERTManage {
 					break;
 				}
 			}
+			if (input == null) {
+				zipfile.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -95,6 +100,7 @@ public class DecodeCERTManage {
 					os.write(bf, 0, i);
 				}
 				os.close();
+				zipfile.close();
 				
 				sigInfo = getCERT(mZipFile);
 				return sigInfo;
@@ -114,6 +120,7 @@ public class DecodeCERTManage {
 			FileInputStream fi = new FileInputStream(file);
 			byte[] mCert = new byte[(int) file.length()];
 			fi.read(mCert);
+			fi.close();
 			SignInfo cert = DecodeCERTUtil.parseSignature(mCert);
 			return cert;
 		}
