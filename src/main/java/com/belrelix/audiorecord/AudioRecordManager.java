@@ -103,6 +103,9 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
      */
     @Override
     public boolean startRecording (float maxTime) {
+        // A recording still running is stopped first, so its end is reported and the
+        // microphone freed.
+        stopRecording();
         // get current sound id
         boolean bRet = false;
         // The id is used up even if storage is unavailable or prepare fails, so stored ids can
@@ -127,6 +130,8 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
             try{
                 mRecorder.prepare();
             } catch (Exception error) {
+                mRecorder.release();
+                mRecorder = null;
                 showDialog(iPREPARE_ERR);
                 return false;
             }
@@ -149,6 +154,7 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
      * Same as startRecording, but the caller chooses the path and external storage is not checked.
      */
     public boolean startRecordingWithFilename(float maxTime, String sSavingFileName){
+        stopRecording();
         boolean bRet = false;
         int soundId=getNewSoundId();
         mCurrentSoundId =soundId;
@@ -165,6 +171,8 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
             try{
                 mRecorder.prepare();
             } catch (Exception error) {
+                mRecorder.release();
+                mRecorder = null;
                 showDialog(iPREPARE_ERR);
                 return false;
             }
@@ -317,8 +325,12 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
     public void stopRecording() {
         if(mRecorder != null) {
             // stop must come before release; the field is cleared because a released recorder
-            // cannot be reused.
-            mRecorder.stop();
+            // cannot be reused. stop throws when no data was captured yet, e.g. right after start;
+            // the recorder is released all the same.
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+            }
             mRecorder.release();
             mRecorder = null;
 

@@ -1,5 +1,6 @@
 package com.belrelix.camera;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class CameraManager implements ICameraEventHandlerBridge, IActivityResult
 			return false;
 		}
 		try {
-			if (requestCode == CODE_GET_CONTENT_CAMERA) {
+			if (requestCode == CODE_GET_CONTENT_CAMERA && resultCode == Activity.RESULT_OK) {
 				Log.d("cocos2d", "image Uri: " + _imageUri);
 				bitmap = MediaStore.Images.Media.getBitmap(mActivity.getActivity().getContentResolver(), _imageUri);
 				// Width is scaled to keep the aspect ratio; a 4000x3000 photo with height 768
@@ -191,8 +192,8 @@ public class CameraManager implements ICameraEventHandlerBridge, IActivityResult
 				doCrop(selectedImageUri);
 				return true;
 			} else {
-				// Any other request code, or missing data, leaves bitmap null and ends in
-				// onCancel.
+				// Any other request code, a cancelled capture, or missing data, leaves bitmap null
+				// and ends in onCancel.
 				if (requestCode == CROP_FROM_CAMERA && data != null) {
 					bitmap = (Bitmap) data.getExtras().get("data");
 				}

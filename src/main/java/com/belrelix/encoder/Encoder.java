@@ -22,6 +22,7 @@ public class Encoder {
     protected static final int FRAME_RATE = 30; // 30fps
     protected static final int IFRAME_INTERVAL = 10; // 10 seconds between I-frames
     protected static final int BIT_RATE = 1000000; // 1000000bps
+    protected static final int TIMEOUT_USEC = 10000; // 10 ms per output dequeue wait
     protected int width;
     protected int height;
 
@@ -55,6 +56,7 @@ public class Encoder {
         }
         catch (Exception e) {
             Log.v(TAG, "Encoder creation failed with IOException " + e.toString());
+            codec = null;
         }
     }
 
@@ -105,37 +107,40 @@ public class Encoder {
         codec.queueInputBuffer(inputBufIndex, 0, input.length, timestamp * 1000, 0);
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        // Blocks until output is ready, so at most one output buffer is drained per frame.
-        // Negative results such as format or buffer-set changes are only logged, and nothing is
-        // written on that call.
-        int outputBufferIndex = codec.dequeueOutputBuffer(info, -1);
-        if (outputBufferIndex < 0) {
-            Log.v(TAG, "Can't get output buffer index: " + outputBufferIndex);
-        }
-        else {
-            ByteBuffer outputBuffer = codec.getOutputBuffers()[outputBufferIndex];
-
-            // Narrows the buffer to the encoded bytes. For example, offset 16 and size 4000 give
-            // position 16 and limit 4016.
-            outputBuffer.position(info.offset);
-            outputBuffer.limit(info.offset + info.size);
-
-            if (outputStream != null) {
-                byte[] data = new byte[info.size];
-                outputBuffer.get(data);
-                outputBuffer.position(info.offset);
-
-                try {
-                    outputStream.write(data);
-                }
-                catch (IOException e) {
-                    Log.v(TAG, "Output stream write failed with IOException + " + e.toString());
-                }
+        // Drains every output buffer that is ready, waiting at most TIMEOUT_USEC for each; an
+        // encoder may need several frames before its first output. Negative results such as
+        // format or buffer-set changes are only logged, and nothing is written for them.
+        int outputBufferIndex = codec.dequeueOutputBuffer(info, TIMEOUT_USEC);
+        while (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            if (outputBufferIndex < 0) {
+                Log.v(TAG, "Can't get output buffer index: " + outputBufferIndex);
             }
+            else {
+                ByteBuffer outputBuffer = codec.getOutputBuffers()[outputBufferIndex];
 
-            // The buffer goes back to the codec whether or not it was written, so the codec can
-            // reuse it.
-            codec.releaseOutputBuffer(outputBufferIndex, false);
+                // Narrows the buffer to the encoded bytes. For example, offset 16 and size 4000
+                // give position 16 and limit 4016.
+                outputBuffer.position(info.offset);
+                outputBuffer.limit(info.offset + info.size);
+
+                if (outputStream != null) {
+                    byte[] data = new byte[info.size];
+                    outputBuffer.get(data);
+                    outputBuffer.position(info.offset);
+
+                    try {
+                        outputStream.write(data);
+                    }
+                    catch (IOException e) {
+                        Log.v(TAG, "Output stream write failed with IOException + " + e.toString());
+                    }
+                }
+
+                // The buffer goes back to the codec whether or not it was written, so the codec
+                // can reuse it.
+                codec.releaseOutputBuffer(outputBufferIndex, false);
+            }
+            outputBufferIndex = codec.dequeueOutputBuffer(info, TIMEOUT_USEC);
         }
 
         Log.v(TAG, "Encoder wrote " + input.length + " bytes of frame at " + timestamp + " ms");
@@ -148,6 +153,16 @@ public class Encoder {
         }
 
         codec.stop();
+        codec.release();
+
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            }
+            catch (IOException e) {
+                Log.v(TAG, "Output stream close failed with IOException + " + e.toString());
+            }
+        }
 
         Log.v(TAG, "Encoder stopped");
     }

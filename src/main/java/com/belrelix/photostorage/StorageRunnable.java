@@ -43,16 +43,18 @@ public class StorageRunnable implements Runnable {
             }
             File fSrc = new File(path);
 
-            // A missing source file is reported as failure and nothing is written.
-            if (!fSrc.exists()) {
+            // A missing source file, or external storage that cannot be written, is reported as
+            // failure and nothing is written.
+            if (!fSrc.exists() || mExternalStorageNotWriteable) {
                 listener.onEventUnSuccess();
             } else {
                 if (mExternalStorageNotWriteable) {
                     File path = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), "BelreLix");
-                    if (!path.mkdirs()) {
+                    if (!path.mkdirs() && !path.isDirectory()) {
                         Log.e("TAG", "Directory not created");
                         listener.onEventUnSuccess();
+                        return;
                     }
 
                     copy(fSrc, new File(path, fSrc.getName()));
@@ -71,8 +73,13 @@ public class StorageRunnable implements Runnable {
                     dirFile.mkdirs();
 
                     // Numbered by the count of entries already in the folder plus one, counting
-                    // every entry, not only screenshots: 3 entries gives screenshot-4.png.
+                    // every entry, not only screenshots: 3 entries gives screenshot-4.png. A name
+                    // already taken (an earlier screenshot was deleted) moves on to the next
+                    // number.
                     File newFile = new File(dirFile, String.format("screenshot-%d.png", (count(dirFile) + 1)));
+                    for (int n = count(dirFile) + 2; newFile.exists(); n++) {
+                        newFile = new File(dirFile, String.format("screenshot-%d.png", n));
+                    }
                     // The scan intent only carries the Uri; it is broadcast after the copy so the
                     // scanner sees the finished file.
                     Intent mediaScanIntent = new Intent(
@@ -126,16 +133,14 @@ public class StorageRunnable implements Runnable {
     public void copy(File src, File dst) throws IOException {
         // dst is created or truncated; the loop copies 1024-byte chunks until read returns -1 at
         // end of file.
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        // Both streams are closed whether the copy finished or failed partway.
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 }

@@ -12,6 +12,7 @@ import android.opengl.EGLConfig;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.util.Log;
+import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,11 +49,12 @@ class ScreenRecord {
 
     protected static EGLDisplay eglDisplay;
     protected static EGLSurface eglSurface;
+    protected static Surface inputSurface;
     protected static MediaCodec encoder;
     protected static MediaCodec.BufferInfo bufferInfo = null;
     protected static MediaMuxer muxer;
-    protected static int trackIndex;
-    protected static boolean muxerStarted;
+    protected static volatile int trackIndex;
+    protected static volatile boolean muxerStarted;
 
     protected static EGLSurface oldEglDrawSurface;
     protected static EGLSurface oldEglReadSurface;
@@ -121,8 +123,8 @@ class ScreenRecord {
 
         MediaFormat audioFormat = MediaFormat.createAudioFormat(AUDIO_MIME_TYPE, SAMPLE_RATE, CHANNEL_COUNT);
         audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        // Each queued audio chunk is SAMPLES_PER_FRAME (1024) bytes, well below this 16384-byte
-        // limit.
+        // Each queued audio chunk is at most SAMPLES_PER_FRAME (1024) bytes, well below this
+        // 16384-byte limit.
         audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, AUDIO_BIT_RATE);
 
@@ -179,7 +181,8 @@ class ScreenRecord {
         };
         // createInputSurface has to come after configure and before encoder.start(); frames drawn
         // to this surface become encoder input.
-        eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, configs[0], encoder.createInputSurface(),
+        inputSurface = encoder.createInputSurface();
+        eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, configs[0], inputSurface,
                 surfaceAttribs, 0);
         checkEglError("eglCreateWindowSurface");
 
@@ -255,9 +258,9 @@ class ScreenRecord {
     }
 
     public static void resume() {
-        recording = true;
-        // Resetting the baseline keeps the paused time out of getTime.
+        // Resetting the baseline before recording is set keeps the paused time out of getTime.
         lastTime = System.nanoTime();
+        recording = true;
         audioRecorder.startRecording();
     }
 
@@ -293,6 +296,8 @@ class ScreenRecord {
         audioRecorder = null;
 
         EGL14.eglDestroySurface(eglDisplay, eglSurface);
+        inputSurface.release();
+        inputSurface = null;
 
         muxer.stop();
         muxer.release();
@@ -412,8 +417,8 @@ class ScreenRecord {
     }
 
     /**
-     * Feeds microphone PCM to the audio encoder in 1024-byte chunks until finish is set, then
-     * queues one final chunk flagged END_OF_STREAM.
+     * Feeds microphone PCM to the audio encoder in chunks of up to 1024 bytes until finish is set,
+     * then queues one final chunk flagged END_OF_STREAM.
      */
     protected static class AudioRecordTask implements Runnable {
         @Override
@@ -428,16 +433,20 @@ class ScreenRecord {
                         || status == AudioRecord.ERROR_INVALID_OPERATION) {
                     Log.e(TAG, "audio buffer read error");
                 }
+                // Nothing read (an error, or the recorder stopped while paused): nothing queued.
+                if (status <= 0) {
+                    continue;
+                }
                 try {
                     // A timeout of -1 waits until an input buffer is free.
                     int iBufIndex = audioEncoder.dequeueInputBuffer(-1);
                     if (iBufIndex >= 0) {
                         ByteBuffer iBuf = iBufs[iBufIndex];
                         iBuf.clear();
-                        iBuf.put(buffer);
+                        iBuf.put(buffer, 0, status);
                         // Input timestamp is left at 0; output samples are stamped from getTime()
                         // instead.
-                        audioEncoder.queueInputBuffer(iBufIndex, 0, buffer.length,
+                        audioEncoder.queueInputBuffer(iBufIndex, 0, status,
                                 0, 0);
                     }
                 } catch (Throwable t) {

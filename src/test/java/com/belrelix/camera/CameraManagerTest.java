@@ -61,6 +61,10 @@ public class CameraManagerTest {
                     new File(activity.getFilesDir(), "photos/newPhoto.jpg"));
             sa.receiveResult(capture, Activity.RESULT_OK, null);
             idle();
+            // the user backs out of the camera; the earlier photo is still in the file
+            Cocos2dxHelperExt.showCameraView("com.belrelix.lipaband.fileprovider", 15);
+            sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            idle();
 
             Cocos2dxHelperExt.showLibraryView();
             Intent pick = sa.getNextStartedActivityForResult().intent;
@@ -79,6 +83,7 @@ public class CameraManagerTest {
             idle();
         });
         assertEquals("CameraEventHandlerBridge.callSuccess([900], 15, 15)\n"
+                + "CameraEventHandlerBridge.callCancel()\n"
                 + "CameraEventHandlerBridge.callSuccess([64], 4, 4)\n"
                 + "CameraEventHandlerBridge.callCancel()\n", out);
 

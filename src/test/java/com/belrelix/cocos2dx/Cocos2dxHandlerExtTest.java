@@ -167,13 +167,18 @@ public class Cocos2dxHandlerExtTest {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "BelreLix");
         assertArrayEquals(png, Files.readAllBytes(new File(dir, "screenshot-1.png").toPath()));
         assertArrayEquals(png, Files.readAllBytes(new File(dir, "screenshot-2.png").toPath()));
-
-        // storage not writable: the copy goes to Pictures/BelreLix under the file's own name
-        // (what MediaStore then makes of it, Robolectric's image decoder can't tell)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        // screenshot-1 deleted: the next one must not overwrite screenshot-2
+        assertTrue(new File(dir, "screenshot-1.png").delete());
         Cocos2dxHelperExt.saveImageToLibrary(shot.getPath());
         idle();
-        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BelreLix");
-        assertArrayEquals(png, Files.readAllBytes(new File(pictures, "shot.png").toPath()));
+        assertTrue(new File(dir, "screenshot-3.png").exists());
+
+        // storage not writable: failure, and nothing is written
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("Cocos2dxHandlerExt.callUnSuccess()\n", NativeCapture.of(() -> {
+            Cocos2dxHelperExt.saveImageToLibrary(shot.getPath());
+            idle();
+        }));
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BelreLix").exists());
     }
 }

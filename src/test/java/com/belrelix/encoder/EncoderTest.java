@@ -2,6 +2,7 @@ package com.belrelix.encoder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
@@ -54,8 +55,9 @@ public class EncoderTest {
         }
         encoder.stopRecording();
 
-        // the first call's output dequeue answers the format change; each later one drains a frame
-        for (int t = 0; t < 2; t++) {
+        // each call drains all output ready, past the format change: every frame is written
+        assertFalse(encoder.outputStream.getChannel().isOpen());
+        for (int t = 0; t < 3; t++) {
             for (int i = 0; i < 96; i++) {
                 expected.write(~(i + t));
             }
