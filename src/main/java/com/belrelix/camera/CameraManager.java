@@ -18,6 +18,8 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.belrelix.cocos2dx.Cocos2dxActivityExt;
+import com.belrelix.video.VideoActivity;
+import com.belrelix.video.VideoSplashActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -172,7 +174,7 @@ public class CameraManager implements ICameraEventHandlerBridge, IActivityResult
 		Bitmap bitmap = null;
 
 		// Request codes 0, 1 and 256 are not handled here
-		if (requestCode == 0 || requestCode == 1 || requestCode == 256) {
+		if (requestCode == 0 || requestCode == VideoSplashActivity.REQUEST_VIDEO_SPLASH_FINISHED || requestCode == VideoActivity.REQUEST_VIDEO_FINISHED) {
 			return false;
 		}
 		try {

@@ -37,6 +37,8 @@ import com.belrelix.camera.CameraHandler;
 import com.belrelix.camera.CameraManager;
 import com.belrelix.main.MApplication;
 import com.belrelix.util.VolumeChecker;
+import com.belrelix.video.VideoActivity;
+import com.belrelix.video.VideoSplashActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -197,19 +199,19 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
         Message msg = new Message();
         // Request codes 1 and 256 mark the return from the video activity started by playVideo or
         // playVideoSplash.
-        if (requestCode == 1 || requestCode == 256) {
+        if (requestCode == VideoSplashActivity.REQUEST_VIDEO_SPLASH_FINISHED || requestCode == VideoActivity.REQUEST_VIDEO_FINISHED) {
             isNextActivityVideo = false;
         }
         // A Message cannot be queued twice, so each handler gets its own copy of the same result.
         msg = new Message();
-        msg.what = 0;
+        msg.what = CameraHandler.ONACTIVITY_RESULT;
         msg.arg1 = requestCode;
         msg.arg2 = resultCode;
         msg.obj = data;
         mHandlerCamera.sendMessage(msg);
 
         msg = new Message();
-        msg.what = 8;
+        msg.what = Cocos2dxHandlerExt.HANDLER_ONACTIVITY_RESULT;
         msg.arg1 = requestCode;
         msg.arg2 = resultCode;
         msg.obj = data;
@@ -243,7 +245,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
         isNextActivityVideo = true;
 
         Message msg = new Message();
-        msg.what = 7;
+        msg.what = Cocos2dxHandlerExt.HANDLER_PLAY_VIDEO;
         msg.obj = new Cocos2dxHandlerExt.OpenString(video);
         mHandler.sendMessage(msg);
     }
@@ -252,20 +254,20 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
         isNextActivityVideo = true;
 
         Message msg = new Message();
-        msg.what = 17;
+        msg.what = Cocos2dxHandlerExt.HANDLER_PLAY_VIDEO_SPLASH;
         mHandler.sendMessage(msg);
     }
 
     @Override
     public boolean openGallery() {
         // Returns whether message 4 was queued, not whether a gallery opened.
-        return mHandler.sendEmptyMessage(4);
+        return mHandler.sendEmptyMessage(Cocos2dxHandlerExt.HANDLER_OPEN_GALLERY);
     }
 
     @Override
     public void saveImageToLibrary(String fileName) {
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = Cocos2dxHandlerExt.HANDLER_SAVE_IMAGE_TO_LIBRARY;
         msg.obj = new Cocos2dxHandlerExt.OpenString(fileName);
         mHandler.sendMessage(msg);
     }
@@ -278,7 +280,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public void displayWebview(int x, int y, int w, int h) {
         Message msg = new Message();
-        msg.what = 10;
+        msg.what = Cocos2dxHandlerExt.HANDLER_SHOW_WEBVIEW;
         msg.obj = new Cocos2dxHandlerExt.OpenRectangle(x, y, w, h);
         mHandler.sendMessage(msg);
     }
@@ -286,7 +288,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public void updateUrl(String url) {
         Message msg = new Message();
-        msg.what = 11;
+        msg.what = Cocos2dxHandlerExt.HANDLER_UPDATE_URL;
         msg.obj = new Cocos2dxHandlerExt.OpenString(url);
         mHandler.sendMessage(msg);
     }
@@ -294,14 +296,14 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public void removeWebview() {
         Message msg = new Message();
-        msg.what = 12;
+        msg.what = Cocos2dxHandlerExt.HANDLER_REMOVE_WEBVIEW;
         mHandler.sendMessage(msg);
     }
 
     @Override
     public void loadHtmlFromFile(String file, long ptr) {
         Message msg = new Message();
-        msg.what = 13;
+        msg.what = Cocos2dxHandlerExt.HANDLER_LOAD_HTML_FROMFILE;
         msg.obj = new Cocos2dxHandlerExt.OpenWebview(new Cocos2dxHandlerExt.OpenString(file), ptr);
         mHandler.sendMessage(msg);
     }
@@ -309,7 +311,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public void callJsOnWebview(String function_name, Map<String, String> map, long ptr) {
         Message msg = new Message();
-        msg.what = 14;
+        msg.what = Cocos2dxHandlerExt.HANDLER_CALL_JS_ON_WEBVIEW;
         msg.obj = new Cocos2dxHandlerExt.OpenJSBundle(function_name, map, ptr);
         mHandler.sendMessage(msg);
     }
@@ -795,7 +797,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public boolean openUrl(String url) {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = Cocos2dxHandlerExt.HANDLER_OPEN_URL;
         msg.obj = new Cocos2dxHandlerExt.OpenString(url);
         // The return value only tells whether the message was queued.
         return mHandler.sendMessage(msg);
@@ -817,7 +819,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public void showDialog(String title, String message, String button1) {
         Message msg = new Message();
-        msg.what = 9;
+        msg.what = Cocos2dxHandlerExt.HANDLER_SHOW_DIALOG;
         msg.obj = new Cocos2dxHandlerExt.OpenStringVariable(title, message, button1);
         mHandler.sendMessage(msg);
     }
@@ -826,7 +828,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public void showDialog(String title, String message, String button1, String button2) {
         Message msg = new Message();
-        msg.what = 9;
+        msg.what = Cocos2dxHandlerExt.HANDLER_SHOW_DIALOG;
         msg.obj = new Cocos2dxHandlerExt.OpenStringVariable(title, message, button1, button2);
         mHandler.sendMessage(msg);
     }
@@ -836,7 +838,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                                          boolean weekday, int day, int hour, int min,
                                          String bundlePath) {
         Message msg = new Message();
-        msg.what = 15;
+        msg.what = Cocos2dxHandlerExt.HANDLER_PRESENT_NOTIFICATION;
         msg.obj = new Cocos2dxHandlerExt.OpenNotification(body, btn, winId, taskId, weekday, day, hour, min, bundlePath);
         mHandler.sendMessage(msg);
     }
@@ -844,7 +846,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     @Override
     public void cancelLocalNotification(String weekID, String type) {
         Message msg = new Message();
-        msg.what = 16;
+        msg.what = Cocos2dxHandlerExt.HANDLER_CANCEL_NOTIFICATION;
         msg.obj = new Cocos2dxHandlerExt.OpenNotification(weekID, type);
         mHandler.sendMessage(msg);
     }

@@ -157,7 +157,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 	private void playVideoSplash(Message msg) {
         Intent i = new Intent();
         i.setClass(mActivity.get().getActivity(), VideoSplashActivity.class);
-        mActivity.get().getActivity().startActivityForResult(i,1);
+        mActivity.get().getActivity().startActivityForResult(i, VideoSplashActivity.REQUEST_VIDEO_SPLASH_FINISHED);
         mActivity.get().getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 	}
 
@@ -203,7 +203,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		        webView.setLayoutParams(linearParams);
 				webView.setScrollbarFadingEnabled(false);
 		        	
-		        	if (Build.VERSION.SDK_INT >= 11) {
+		        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		        		webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		        	}
 					
@@ -228,7 +228,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 						settings.setAllowUniversalAccessFromFileURLs(false);
 
 					}
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 					}
 					webView.setInitialScale(1);
@@ -319,7 +319,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		int requestCode = msg.arg1;
 		Log.d("mD", "onActivityResult");
 		switch (requestCode) {
-		case 256:
+		case VideoActivity.REQUEST_VIDEO_FINISHED:
 			onVideoFinished();
 			break;
 			
@@ -341,7 +341,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		        
 				
 		Intent resultIntent = new Intent(mActivity.get().getActivity(), mActivity.get().getActivity().getClass());
-		resultIntent.putExtra("extra_notification", true);
+		resultIntent.putExtra(Cocos2dxActivityExt.EXTRA_FROM_NOTIFICATION, true);
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(mActivity.get().getActivity());
 		// Adds the back stack
@@ -390,7 +390,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
         i.setClass(mActivity.get().getActivity(), VideoActivity.class);
         i.putExtra("name", name.str);
         i.putExtra("volume", Cocos2dxHelper.getEffectsVolume());
-        mActivity.get().getActivity().startActivityForResult(i,256);
+        mActivity.get().getActivity().startActivityForResult(i, VideoActivity.REQUEST_VIDEO_FINISHED);
 	}
 
 	private boolean openUrl(Message msg) {
@@ -407,7 +407,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 			mActivity.get().getActivity().startActivity(i);
 			willOpen = true;
 		}else if (url.str.startsWith("http://") || url.str.startsWith("https://") ) {
-			Intent intent = new Intent("android.intent.action.VIEW");  
+			Intent intent = new Intent(Intent.ACTION_VIEW);  
 			intent.setData(Uri.parse(url.str));	  
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			try {
@@ -420,7 +420,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		else {
 			PackageManager packageManager = mActivity.get().getActivity().getPackageManager();
 
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.str));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.str));
 			
 			List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY); //关键函数，得到可以相应以上Intent的activity列表，因为可能有多个activity能够响应Intent。
 		    if(list.size() > 0) {//list里有可能有多个activity,这里取第一个
@@ -440,7 +440,7 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 	}
 	
 	private boolean openGallery() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setType("image/*");
 		PackageManager pm=mActivity.get().getActivity().getPackageManager();
 		List<ResolveInfo> appList=pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

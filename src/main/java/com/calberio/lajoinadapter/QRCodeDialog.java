@@ -147,7 +147,7 @@ public class QRCodeDialog extends AlertDialog {
                     // Only a 10000 ms read timeout is set here. Any status other than 200, or an
                     // IOException, posts LOAD_QRCODE_FAILED.
                     conn.setReadTimeout(10000);
-                    if (conn.getResponseCode() == 200) {// 获取访问网络后的反馈信息
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 获取访问网络后的反馈信息
                         Log.e("aaaa", "getBitmapFromNet success");
                         InputStream inputStream = conn.getInputStream();// 获得服务器图片的资源
                         // Written on this worker thread and read on the handler thread.
