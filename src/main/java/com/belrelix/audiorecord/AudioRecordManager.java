@@ -280,7 +280,7 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
                 // directory.
                 fileNameCity = PREFIX.concat("%s").concat(SUFFIX);
                 String sFullFileName =  String.format(fileNameCity, nIdx);
-                fileName = new File(this.mActivity.getExternalFilesDir(null),sFullFileName);
+                fileName = new File(mActivity.getExternalFilesDir(null),sFullFileName);
                 sSavingFileName = fileName.getAbsolutePath();
                 Log.v(TAG,sSavingFileName);
             }

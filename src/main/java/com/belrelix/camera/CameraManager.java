@@ -83,7 +83,6 @@ public class CameraManager implements ICameraEventHandlerBridge, IActivityResult
 	// ---------------------------------------------------------------------------------------------
 	/* Call from native to show camera UI */
 	public void showCameraView(String providerName, int imageHeight) {
-		mActivity.getActivity().getApplicationContext().getFilesDir();
 		// The photos folder under internal files must be covered by the FileProvider whose
 		// authority is passed as providerName.
 		File folder = new File(mActivity.getActivity().getApplicationContext().getFilesDir() + File.separator + "photos");

@@ -146,7 +146,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
         mHandlerCamera = new CameraHandler(this);
         mHandlerAudio = new AudioRecordHandler(this);
 
-        SharedPreferences pref = (_activity).getSharedPreferences("Cocos2dxPrefsFile", _activity.MODE_PRIVATE);
+        SharedPreferences pref = _activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         int playedFirst1 = pref.getInt("numberOfRuns", 0);
 
         boolean disableSplash = disableSplash();
@@ -196,14 +196,13 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Message msg = new Message();
         // Request codes 1 and 256 mark the return from the video activity started by playVideo or
         // playVideoSplash.
         if (requestCode == VideoSplashActivity.REQUEST_VIDEO_SPLASH_FINISHED || requestCode == VideoActivity.REQUEST_VIDEO_FINISHED) {
             isNextActivityVideo = false;
         }
         // A Message cannot be queued twice, so each handler gets its own copy of the same result.
-        msg = new Message();
+        Message msg = new Message();
         msg.what = CameraHandler.ONACTIVITY_RESULT;
         msg.arg1 = requestCode;
         msg.arg2 = resultCode;
@@ -529,7 +528,7 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                         public void run() {
                             RelativeLayout layout1 = (RelativeLayout) _activity.findViewById(R.id.debug_layout);
                             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-                            ActivityManager activityManager = (ActivityManager) _activity.getSystemService(_activity.ACTIVITY_SERVICE);
+                            ActivityManager activityManager = (ActivityManager) _activity.getSystemService(Context.ACTIVITY_SERVICE);
                             activityManager.getMemoryInfo(mi);
 
                             if (layout1 == null) {

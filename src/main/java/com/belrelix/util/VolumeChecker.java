@@ -56,7 +56,7 @@ public class VolumeChecker extends BroadcastReceiver {
 			volumeCallback(i);
 			callback();
 			// Clears the guard once both callbacks have returned.
-			wait = wait?false:true;
+			wait = !wait;
 		}
 	}
 	private void callback() {

@@ -162,7 +162,7 @@ public class LDataCenter {
 	 * @return
 	 */
 	private int getTimeCount(long timeMillis, long timeMillis2) {
-		long r = Long.valueOf(timeMillis2) - Long.valueOf(timeMillis);
+		long r = timeMillis2 - timeMillis;
 		// Gaps of 1000 ms or less count as zero; longer ones truncate to whole seconds, e.g. 2999
 		// ms gives 2.
 		if (r <= 1000) {

@@ -9,10 +9,10 @@ public interface Cocos2dxActivityListener {
 	/**
 	 * open ime keyboard
 	 */
-	public void onOpenImeKeyboard();;
+	public void onOpenImeKeyboard();
 	
 	/**
 	 * close ime keyboard
 	 */
-	public void onCloseImeKeyboard();;
+	public void onCloseImeKeyboard();
 }

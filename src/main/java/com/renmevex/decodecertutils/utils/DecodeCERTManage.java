@@ -53,14 +53,12 @@ public class DecodeCERTManage {
 			e1.printStackTrace();
 		}
 		
-		String apkPackageName=apkPath;
-		File mFile=new File(apkPackageName);
+		File mFile=new File(apkPath);
 		if (!mFile.exists()) {
 			return null;
 		}
 		SignInfo sigInfo = null;
 		//从该APK中取出META-INF目录下的CERT.RSA文件并读取
-		String sourceDir = apkPackageName;
 		String fileName = "META-INF/CERT.RSA";
 		ZipFile zipfile = null;
 		InputStream input = null;
@@ -68,7 +66,7 @@ public class DecodeCERTManage {
 		Enumeration<?> entries;
 		
 		try {
-			zipfile = new ZipFile(sourceDir);
+			zipfile = new ZipFile(apkPath);
 			entries = zipfile.entries();
 			while (entries.hasMoreElements()) {
 				zipentry = (ZipEntry) entries.nextElement();

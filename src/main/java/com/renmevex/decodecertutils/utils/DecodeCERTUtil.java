@@ -20,7 +20,6 @@ public class DecodeCERTUtil {
 	 * Any missing marker throws, and the method then returns null.
 	 */
 	public static SignInfo parseSignature(byte[] signature) {
-		SignInfo signInfo = null;
 		try {
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 			X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(signature));
@@ -71,19 +70,18 @@ public class DecodeCERTUtil {
 			}else {
 				issuer = team;
 			}
-			SignInfo signInfo2 = new SignInfo();
+			SignInfo signInfo = new SignInfo();
 			
-			signInfo2.setHashId(hashId);
-			signInfo2.setIssuer(issuer);
-			signInfo2.setPublicKeyModelus(modulus);
-			signInfo2.setSerialNumber(serial);
-			signInfo2.setSigAlgName(cert.getSigAlgName());
-			signInfo2.setVersion(cert.getVersion()+"");
-			signInfo2.setExpiringDate(DateUtils.parseTime(ddl));
-			signInfo2.setStartingDate(DateUtils.parseTime(active));
-			signInfo2.setEmailAddress(email);
+			signInfo.setHashId(hashId);
+			signInfo.setIssuer(issuer);
+			signInfo.setPublicKeyModelus(modulus);
+			signInfo.setSerialNumber(serial);
+			signInfo.setSigAlgName(cert.getSigAlgName());
+			signInfo.setVersion(cert.getVersion()+"");
+			signInfo.setExpiringDate(DateUtils.parseTime(ddl));
+			signInfo.setStartingDate(DateUtils.parseTime(active));
+			signInfo.setEmailAddress(email);
 			
-			signInfo = signInfo2;
 			return signInfo;
 		} catch (Exception e) {
 			// 本方法中如果发生任何异常，返回null
