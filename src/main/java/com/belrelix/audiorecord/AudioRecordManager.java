@@ -269,7 +269,7 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
     {
         String sSavingFileName = null;
         File fileName ;
-        String fileNameCity="";
+        String fileNameFormat="";
         String state = Environment.getExternalStorageState();
         try {
             // A null result, from unwritable storage or any exception, makes startRecording return
@@ -278,8 +278,8 @@ public class AudioRecordManager implements IAudioRecordEventHandlerBridge, IAudi
                     !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
                 // For example, id 7 gives "AudioRecSound_7.3gp" in the app's external files
                 // directory.
-                fileNameCity = PREFIX.concat("%s").concat(SUFFIX);
-                String sFullFileName =  String.format(fileNameCity, nIdx);
+                fileNameFormat = PREFIX.concat("%s").concat(SUFFIX);
+                String sFullFileName =  String.format(fileNameFormat, nIdx);
                 fileName = new File(mActivity.getExternalFilesDir(null),sFullFileName);
                 sSavingFileName = fileName.getAbsolutePath();
                 Log.v(TAG,sSavingFileName);

@@ -147,14 +147,14 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
         mHandlerAudio = new AudioRecordHandler(this);
 
         SharedPreferences pref = _activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
-        int playedFirst1 = pref.getInt("numberOfRuns", 0);
+        int numberOfRuns = pref.getInt("numberOfRuns", 0);
 
         boolean disableSplash = disableSplash();
 
         if (!disableSplash) {
             // The splash video never plays on a first run, when numberOfRuns is still 0. Otherwise
             // it starts 500 ms after create.
-            if (playedFirst1 != 0) {
+            if (numberOfRuns != 0) {
 
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -451,25 +451,25 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                     // All debug overlays share one inflated debug layout. The first overlay to run
                     // adds it to the activity, and later ones find it by id and fill in their own
                     // text view.
-                    RelativeLayout layout1 = (RelativeLayout)_activity.findViewById(R.id.debug_layout);
-                    if (layout1 == null) {
+                    RelativeLayout debugLayout = (RelativeLayout)_activity.findViewById(R.id.debug_layout);
+                    if (debugLayout == null) {
                         LayoutInflater inflater = _activity.getLayoutInflater();
-                        layout1 = (RelativeLayout) inflater.inflate(R.layout.debug, null);
+                        debugLayout = (RelativeLayout) inflater.inflate(R.layout.debug, null);
 
-                        TextView textView = (TextView) layout1.findViewById(R.id.tv_ver);
+                        TextView textView = (TextView) debugLayout.findViewById(R.id.tv_ver);
                         String version = getVersionName();
                         textView.setText("Version: ".concat(version));
                         textView.setVisibility(View.VISIBLE);
 
                         try {
-                            _activity.addContentView(layout1,
+                            _activity.addContentView(debugLayout,
                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        TextView textView = (TextView) layout1.findViewById(R.id.tv_ver);
+                        TextView textView = (TextView) debugLayout.findViewById(R.id.tv_ver);
                         String version = getVersionName();
                         textView.setText("Version: ".concat(version));
                         textView.setVisibility(View.VISIBLE);
@@ -526,17 +526,17 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                     _activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            RelativeLayout layout1 = (RelativeLayout) _activity.findViewById(R.id.debug_layout);
+                            RelativeLayout debugLayout = (RelativeLayout) _activity.findViewById(R.id.debug_layout);
                             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                             ActivityManager activityManager = (ActivityManager) _activity.getSystemService(Context.ACTIVITY_SERVICE);
                             activityManager.getMemoryInfo(mi);
 
-                            if (layout1 == null) {
+                            if (debugLayout == null) {
 
                                 LayoutInflater inflater = _activity.getLayoutInflater();
-                                layout1 = (RelativeLayout) inflater.inflate(R.layout.debug, null);
+                                debugLayout = (RelativeLayout) inflater.inflate(R.layout.debug, null);
 
-                                TextView textView = (TextView) layout1.findViewById(R.id.tv_mem);
+                                TextView textView = (TextView) debugLayout.findViewById(R.id.tv_mem);
                                 // availMem is in bytes. For example, 1610612736 / 1048576 = 1536
                                 // MB, with the remainder truncated.
                                 long freeMemory = mi.availMem / 1048576L;
@@ -544,14 +544,14 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                                 textView.setVisibility(View.VISIBLE);
 
                                 try {
-                                    _activity.addContentView(layout1,
+                                    _activity.addContentView(debugLayout,
                                             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                     RelativeLayout.LayoutParams.WRAP_CONTENT));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                TextView textView = (TextView) layout1.findViewById(R.id.tv_mem);
+                                TextView textView = (TextView) debugLayout.findViewById(R.id.tv_mem);
                                 long freeMemory = mi.availMem / 1048576L;
                                 textView.setText("Free Memory: ".concat(freeMemory + " MB"));
                                 textView.setVisibility(View.VISIBLE);
@@ -589,12 +589,12 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
 
                 if (show) {
 
-                    RelativeLayout layout1 = (RelativeLayout)_activity.findViewById(R.id.debug_layout);
-                    if (layout1 == null) {
+                    RelativeLayout debugLayout = (RelativeLayout)_activity.findViewById(R.id.debug_layout);
+                    if (debugLayout == null) {
                         LayoutInflater inflater = _activity.getLayoutInflater();
-                        layout1 = (RelativeLayout) inflater.inflate(R.layout.debug, null);
+                        debugLayout = (RelativeLayout) inflater.inflate(R.layout.debug, null);
 
-                        TextView textView = (TextView) layout1.findViewById(R.id.tv_flags);
+                        TextView textView = (TextView) debugLayout.findViewById(R.id.tv_flags);
                         // Shows flag1 to flag8 as 1 or 0, for example "1 | 0 | 0 | 1 | 0 | 0 | 0 |
                         // 0 |".
                         String flags = String.format("%d | %d | %d | %d | %d | %d | %d | %d |",
@@ -604,14 +604,14 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
                         textView.setVisibility(View.VISIBLE);
 
                         try {
-                            _activity.addContentView(layout1,
+                            _activity.addContentView(debugLayout,
                                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        TextView textView = (TextView) layout1.findViewById(R.id.tv_flags);
+                        TextView textView = (TextView) debugLayout.findViewById(R.id.tv_flags);
                         String flags = String.format("%d | %d | %d | %d | %d | %d | %d | %d |",
                                 getInt(sp, 1), getInt(sp, 2), getInt(sp, 3), getInt(sp, 4),
                                 getInt(sp, 5), getInt(sp, 6), getInt(sp, 7), getInt(sp, 8));
@@ -677,24 +677,24 @@ public class Cocos2dxActivityExt implements Cocos2dxHelperExt.Cocos2dxHelperList
             @Override
             public void run() {
                 if (showLang) {
-                    RelativeLayout layout1 = (RelativeLayout) _activity.findViewById(R.id.debug_layout);
-                    if (layout1 == null) {
+                    RelativeLayout debugLayout = (RelativeLayout) _activity.findViewById(R.id.debug_layout);
+                    if (debugLayout == null) {
                         LayoutInflater inflater = _activity.getLayoutInflater();
-                        layout1 = (RelativeLayout) inflater.inflate(R.layout.debug, null);
+                        debugLayout = (RelativeLayout) inflater.inflate(R.layout.debug, null);
 
-                        TextView textView = (TextView) layout1.findViewById(R.id.tv_lang);
+                        TextView textView = (TextView) debugLayout.findViewById(R.id.tv_lang);
                         textView.setText("Language: ".concat(lang));
                         textView.setVisibility(View.VISIBLE);
 
                         try {
-                            _activity.addContentView(layout1,
+                            _activity.addContentView(debugLayout,
                                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        TextView textView = (TextView) layout1.findViewById(R.id.tv_lang);
+                        TextView textView = (TextView) debugLayout.findViewById(R.id.tv_lang);
                         textView.setText("Language: ".concat(lang));
                         textView.setVisibility(View.VISIBLE);
                     }

@@ -195,12 +195,12 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 				Cocos2dxActivityExt.isNextActivityNative = true;
 		        webView = new MWebView(mActivity.get().getActivity());  
 		        ((Cocos2dxActivity)mActivity.get().getActivity()).getFrameLayout().addView(webView);
-		        FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
-		        linearParams.leftMargin = webviewRectangle.x; //设置左边距  
-		        linearParams.topMargin = webviewRectangle.y;//设置顶边距  
-		        linearParams.width=webviewRectangle.width;
-		        linearParams.height=webviewRectangle.height;
-		        webView.setLayoutParams(linearParams);
+		        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
+		        layoutParams.leftMargin = webviewRectangle.x; //设置左边距  
+		        layoutParams.topMargin = webviewRectangle.y;//设置顶边距  
+		        layoutParams.width=webviewRectangle.width;
+		        layoutParams.height=webviewRectangle.height;
+		        webView.setLayoutParams(layoutParams);
 				webView.setScrollbarFadingEnabled(false);
 		        	
 		        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -468,10 +468,10 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		ArrayList<String> strings;
 
 
-		public OpenStringVariable( String... string) {
+		public OpenStringVariable( String... values) {
 			strings = new ArrayList<String>();
-			for (String string2 : string) {
-				strings.add(string2);
+			for (String value : values) {
+				strings.add(value);
 			}
 		}
 	}
@@ -503,9 +503,9 @@ public class Cocos2dxHandlerExt extends Handler implements ICocos2dxHandlerExt{
 		public Map<String, String> params;
 
 
-			OpenJSBundle(String eventName, Map<String, String> params2,long pointer) {
+			OpenJSBundle(String eventName, Map<String, String> params,long pointer) {
 				name = eventName;
-				params = params2;
+				this.params = params;
 				ptr = pointer;
 			}
 	}

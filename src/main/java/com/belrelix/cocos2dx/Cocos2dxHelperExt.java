@@ -48,11 +48,11 @@ private static Cocos2dxHelperListenerExt sCocos2dxHelperListenerExt;
 		public void initFlagsDisplay();
 		public void showSplash(boolean animated, float delay, float duration, float fadeout);
 		public void hideSplash(boolean animated, float duration);
-		public void showProgressWheel(boolean transparent);
+		public void showProgressWheel(boolean small);
 		public void hideProgressWheel();
 		public String initLanguageDisplay();
 		public boolean isLanguageOn();
-		void showCameraView(final String callBackFuncID,final int container);
+		void showCameraView(final String provider,final int height);
 		void showLibraryView();
 		public boolean hasCamera();
         //local notification
@@ -70,7 +70,7 @@ private static Cocos2dxHelperListenerExt sCocos2dxHelperListenerExt;
         public String getVersionName();
         public void closeKeyboard();
         public void replaceFile(final String srcFile, final String destFile);
-        public void shareFile(final String intentName, final String type,final String sharedFileName, final String extraText);
+        public void shareFile(final String authority, final String type,final String sharedFileName, final String shareTitle);
         public boolean isNetworkConnected();
         public void isMuteHWButton();
         public int getAndroidVersion();
@@ -155,7 +155,7 @@ private static Cocos2dxHelperListenerExt sCocos2dxHelperListenerExt;
 
     public static void setKeyboardType(int t)
     {
-        Log.d("LLib","uigvzj set keyboard type: "+t);
+        Log.d("LLib","set keyboard type: "+t);
         sCocos2dxHelperListenerExt.setKeyboardType(t);
     }
 
@@ -264,8 +264,8 @@ private static Cocos2dxHelperListenerExt sCocos2dxHelperListenerExt;
 		sCocos2dxHelperListenerExt.hideSplash(animated, duration);
 	}
 
-	public static void showProgressWheel(boolean transparent) {
-		sCocos2dxHelperListenerExt.showProgressWheel(transparent);
+	public static void showProgressWheel(boolean small) {
+		sCocos2dxHelperListenerExt.showProgressWheel(small);
 	}
 
 	public static void hideProgressWheel() {
@@ -279,10 +279,10 @@ private static Cocos2dxHelperListenerExt sCocos2dxHelperListenerExt;
 		return sCocos2dxHelperListenerExt.isLanguageOn();
 	}
 
-	public static void showCameraView(final String callBackFunId,final int size)
+	public static void showCameraView(final String provider,final int height)
 	{
-		Log.d("cocos", "provider: "+callBackFunId+" height: "+size);
-		CameraManager.getInstance().showCameraView(callBackFunId,size);
+		Log.d("cocos", "provider: "+provider+" height: "+height);
+		CameraManager.getInstance().showCameraView(provider,height);
 	}
 
 	public static void showLibraryView(){
@@ -329,9 +329,9 @@ private static Cocos2dxHelperListenerExt sCocos2dxHelperListenerExt;
 		sCocos2dxHelperListenerExt.replaceFile(srcFile, destFile);
 	}
 	
-	public static void shareFile(String intentName, String type,
-			final String sharedFileName, final String extraText) {
-		sCocos2dxHelperListenerExt.shareFile(intentName, type, sharedFileName, extraText);
+	public static void shareFile(String authority, String type,
+			final String sharedFileName, final String shareTitle) {
+		sCocos2dxHelperListenerExt.shareFile(authority, type, sharedFileName, shareTitle);
 	}
 	
 	public static boolean isNetworkConnected(){

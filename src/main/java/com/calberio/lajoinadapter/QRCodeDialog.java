@@ -106,18 +106,18 @@ public class QRCodeDialog extends AlertDialog {
         Bitmap b = null;
         try {
 
-            InputStream ex = null;
+            InputStream image = null;
             if (Utils.isZh(context)) {
-                ex = context.getAssets().open("erweima.png");
+                image = context.getAssets().open("erweima.png");
             } else {
-                ex = context.getAssets().open("erweima_en.png");
+                image = context.getAssets().open("erweima_en.png");
             }
 
             // 打开文件
             InputStream is = getContext().getAssets().open("qrcode.png");
             // 从assets目录下读取图片
-            b = BitmapFactory.decodeStream(ex);
-            ex.close();
+            b = BitmapFactory.decodeStream(image);
+            image.close();
             is.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -24,12 +24,11 @@ public class ConfigUtils {
 	 * Otherwise returns a filled ConfigInfo, with defaults for absent keys.
 	 */
 	public static ConfigInfo getConfigInfo(Context context){
-		String money = "";
 		ConfigInfo info = new ConfigInfo();
-		money = getConfigToApk(context, "config");
+		String configText = getConfigToApk(context, "config");
 		try {
-			if (!TextUtils.isEmpty(money)) {
-				JSONObject configJsonObject = new JSONObject(money);
+			if (!TextUtils.isEmpty(configText)) {
+				JSONObject configJsonObject = new JSONObject(configText);
 				if (configJsonObject.has("brand")) {
 					info.setBrand(configJsonObject.getString("brand"));
 				} else {

@@ -35,16 +35,16 @@ public class DecodeCERTManage {
 	public static SignInfo getCERTInformation(Context context) {
 		
 		String path = "data/data/" + context.getPackageName() + "/files/";
-		File dictory = new File(path + "CERT.RSA");
+		File certFile = new File(path + "CERT.RSA");
 		
 		// 判断该cert文件是否存在，存在则解析并返回
 		boolean haveCert = false;
 		// If the cached file exists but parsing throws or gives null, control falls through and the
 		// file is copied again, overwriting it.
 		try {
-			haveCert = dictory.exists();
+			haveCert = certFile.exists();
 			if (haveCert) {
-				SignInfo cert = getCERT(dictory);
+				SignInfo cert = getCERT(certFile);
 				if (cert != null) {
 					return cert;
 				}

@@ -51,11 +51,11 @@ public class DecodeCERTUtil {
 				email = null;
 			}
 			// 获取签名持有者
-			String team =cert.getIssuerDN()+"";
+			String issuerName =cert.getIssuerDN()+"";
 			// The first comma-separated part is dropped and the rest rejoined. For example,
 			// "OID.x=a, CN=b, O=c" becomes "CN=b, O=c".
-			if (team.contains("OID")) {
-				String[] sss = team.split(",");
+			if (issuerName.contains("OID")) {
+				String[] sss = issuerName.split(",");
 				StringBuilder sb = new StringBuilder();
 				int len=sss.length;
 				
@@ -68,7 +68,7 @@ public class DecodeCERTUtil {
 				}
 				issuer= sb.toString().trim();
 			}else {
-				issuer = team;
+				issuer = issuerName;
 			}
 			SignInfo signInfo = new SignInfo();
 			
